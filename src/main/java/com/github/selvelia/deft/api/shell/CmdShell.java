@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 /**
@@ -71,7 +72,7 @@ public final class CmdShell extends Shell {
         private final BufferedReader bufferedReader;
 
         private CmdOutReader(InputStream inputStream) {
-            this.bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            this.bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         }
 
         @Override

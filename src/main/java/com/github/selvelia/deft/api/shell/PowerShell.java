@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeoutException;
 
 public final class PowerShell extends Shell {
@@ -22,6 +23,7 @@ public final class PowerShell extends Shell {
             executeCommand("$OutputEncoding = [Console]::OutputEncoding = [Text.UTF8Encoding]::UTF8");
         }
         catch (TimeoutException | IOException e) {
+            close();
             throw new ShellNotAvailableException("Unknown error", e);
         }
     }
@@ -49,8 +51,8 @@ public final class PowerShell extends Shell {
                 new OutputStreamWriter(new BufferedOutputStream(process.getOutputStream())),
                 true);
 
-        var outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        var errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+        var outputReader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        var errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream(), StandardCharsets.UTF_8));
 
         return new ShellFunctions(commandWriter::println, outputReader::readLine, errorReader::readLine);
     }

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * One long-lived shell process reused across commands; each command's output ends when a unique
- * marker line is seen on each stream.
+ * marker is seen at the end of a line on each stream.
  */
 public abstract class Shell implements AutoCloseable {
 
@@ -42,8 +42,8 @@ public abstract class Shell implements AutoCloseable {
     private final ShellFunctions streams;
 
     protected Shell() throws ShellNotAvailableException {
-        // A daemon reader thread keeps a stuck read from holding the JVM open.
-        this.executorService = Executors.newSingleThreadExecutor(Shell::daemon);
+        // Daemon reader threads, one a stream, keep a stuck read from holding the JVM open.
+        this.executorService = Executors.newFixedThreadPool(2, Shell::daemon);
         ProcessBuilder processBuilder = builder();
         this.closed = false;
 
@@ -61,6 +61,7 @@ public abstract class Shell implements AutoCloseable {
                 }
             }
             catch (InterruptedException e) {
+                process.destroy();
                 throw new RuntimeException(e);
             }
         }
@@ -175,12 +176,17 @@ public abstract class Shell implements AutoCloseable {
     }
 
     public ShellCommandOutput readCommandResult(String flag) throws IOException {
-        // Stdout is read fully before stderr; a command filling the stderr pipe first could stall
-        // until the timeout.
+        // Stderr is read on the second thread while stdout is read here, so a command filling the
+        // stderr pipe first can't stall the shell.
+        Future<String> error = executorService.submit(() -> readDataUntilFlag(streams.getErrorReader(), flag));
         String output = readDataUntilFlag(streams.getOutputReader(), flag);
-        String error = readDataUntilFlag(streams.getErrorReader(), flag);
 
-        return new ShellCommandOutput(output, error);
+        try {
+            return new ShellCommandOutput(output, error.get());
+        }
+        catch (InterruptedException | ExecutionException e) {
+            throw new IOException(e);
+        }
     }
 
     private static String readDataUntilFlag(OutReader reader, String flag) throws IOException {
@@ -199,7 +205,9 @@ public abstract class Shell implements AutoCloseable {
             if (line == null) {
                 throw new IOException("Stream reached end");
             }
-            else if (line.equals(flag)) {
+            else if (line.endsWith(flag)) {
+                // Output that ends without a line feed puts the marker at the end of its last line.
+                outputBuilder.append(line, 0, line.length() - flag.length());
                 break;
             }
             outputBuilder.append(line).append("\n");

@@ -24,6 +24,11 @@ class LinuxShellTest {
             assertTrue(unknown.getError().contains("no_such_command_here"), unknown.getError());
             assertEquals("", unknown.getOutput());
             assertEquals("still here", shell.executeCommand("echo still here").getOutput());
+
+            ShellCommandResult flood = shell.executeCommand("head -c 100000 /dev/zero | tr '\\0' x >&2; echo done");
+            assertEquals("done", flood.getOutput());
+            assertEquals(100000, flood.getError().length());
+            assertEquals("abc", shell.executeCommand("printf abc").getOutput());
         }
     }
 }

@@ -21,6 +21,7 @@ class StandInShellTest {
             assertEquals("hi", result.getOutput());
             assertEquals("oops", result.getError());
             assertEquals(dir.toString(), result.getLocation());
+            assertEquals("\u00e9", shell.executeCommand("printf '\\303\\251\\n'").getOutput());
         }
     }
 
@@ -30,6 +31,7 @@ class StandInShellTest {
             shell.executeCommand("cd '" + dir + "'");
 
             assertEquals("hi", shell.executeCommand("echo hi").getOutput());
+            assertEquals("\u00e9", shell.executeCommand("printf '\\303\\251\\n'").getOutput());
             ShellCommandResult result = shell.executeCommand("echo oops>&2");
             assertEquals("", result.getOutput());
             assertEquals("oops", result.getError());
