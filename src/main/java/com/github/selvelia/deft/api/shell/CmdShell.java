@@ -45,10 +45,10 @@ public final class CmdShell extends Shell {
         PrintWriter printWriter = new PrintWriter(
                 new OutputStreamWriter(new BufferedOutputStream(process.getOutputStream())),
                 true);
-        var outFileReader = new CmdOutReader(process.getInputStream());
-        var errFileReader = new CmdOutReader(process.getErrorStream());
+        var outputReader = new CmdOutReader(process.getInputStream());
+        var errorReader = new CmdOutReader(process.getErrorStream());
 
-        return new ShellFunctions(printWriter::println, outFileReader, errFileReader);
+        return new ShellFunctions(printWriter::println, outputReader, errorReader);
     }
 
     @Override
