@@ -210,7 +210,7 @@ public abstract class Shell implements AutoCloseable {
                 outputBuilder.append(line, 0, line.length() - flag.length());
                 break;
             }
-            outputBuilder.append(line).append("\n");
+            outputBuilder.append(line).append(LF);
         }
 
         // Removes only the single line feed appended after the last line; "a\nb\n" becomes "a\nb",
